@@ -1,0 +1,49 @@
+package me.galnera.stackmobs;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+public class Update {
+
+	private final Main main;
+
+    public Update(Main mainP) {
+        this.main = mainP;
+    }
+
+    public boolean verificar() {
+        try {
+            URL url = new URL("https://dev.bukkit.org/projects/stackmobs/files");
+
+            InputStream is = url.openStream();
+            InputStreamReader isr = new InputStreamReader(is);
+            BufferedReader br = new BufferedReader(isr);
+            String linha = br.readLine();
+            // The search stops at the first line that contains the file entry marker. If no line
+            // contains it, the result is false.
+            while (linha != null && !linha.contains("data-name=\"StackMobs V")) {
+                linha = br.readLine();
+            }
+            if (linha == null) {
+                return false;
+            }
+            String[] li = linha.split("\"");
+            // Example: for a line like class="x" data-name="StackMobs V2.0.2", the fourth
+            // quote-split piece is "StackMobs V2.0.2", which yields "2.0.2". Any difference from
+            // the plugin version, not only a newer one, returns true.
+            String[] lin = li[3].split(" ");
+            String version = lin[1].replace("V", "");
+
+    	    String versao = main.getDescription().getVersion();
+			return !versao.equals(version);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+
+    }
+}
