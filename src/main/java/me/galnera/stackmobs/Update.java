@@ -16,7 +16,7 @@ public class Update {
 
     public boolean verificar() {
         try {
-            URL url = new URL("https://dev.bukkit.org/projects/stackmobs/files");
+            URL url = new URL(System.getProperty("stackmobs.update.url", "https://dev.bukkit.org/projects/stackmobs/files"));
 
             InputStream is = url.openStream();
             InputStreamReader isr = new InputStreamReader(is);

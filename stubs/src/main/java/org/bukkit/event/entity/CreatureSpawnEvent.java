@@ -1,0 +1,27 @@
+// Stand-in for the Bukkit API (stubs/, see README.md).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Event;
+
+public class CreatureSpawnEvent extends Event {
+    private final LivingEntity entity;
+    private final SpawnReason spawnReason;
+
+    public CreatureSpawnEvent(LivingEntity spawnee, SpawnReason spawnReason) {
+        this.entity = spawnee;
+        this.spawnReason = spawnReason;
+    }
+
+    public LivingEntity getEntity() {
+        return entity;
+    }
+
+    public SpawnReason getSpawnReason() {
+        return spawnReason;
+    }
+
+    public enum SpawnReason {
+        NATURAL, BUILD_IRONGOLEM, BUILD_SNOWMAN, BUILD_WITHER
+    }
+}
