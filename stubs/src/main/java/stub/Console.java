@@ -40,7 +40,8 @@ public class Console {
                         String[] drop = w[i + 4].split(":");
                         drops[i] = new ItemStack(Material.valueOf(drop[0]), Integer.parseInt(drop[1]));
                     }
-                    StubEntity entity = server.entities.stream().filter(e -> e.id == Integer.parseInt(w[1])).findFirst().get();
+                    int id = Integer.parseInt(w[1]);
+                    StubEntity entity = server.entities.stream().filter(e -> e.id == id).findFirst().get();
                     server.kill(entity, w[2].equals("-") ? null : players.get(w[2]), Integer.parseInt(w[3]), drops);
                 } else if (w[0].equals("list") && w.length == 1) {
                     server.entities.forEach(System.out::println);

@@ -239,7 +239,6 @@ public class StackMobsTest {
         assertEquals(1, slime.getSize());
     }
 
-
     @Test
     public void morteDeUmGrupoSoltaTudoVezesAQuantidade() {
         server.kill(grupo(ZOMBIE, 3), null, 5, new ItemStack(Material.DIAMOND, 1), new ItemStack(Material.BONE, 2));

@@ -58,10 +58,9 @@ public abstract class JavaPlugin implements Plugin {
     public void reloadConfig() {
         config = new FileConfiguration() {
         };
-        File file = new File(dataFolder, "config.yml");
         try {
-            if (file.exists()) {
-                config.load(file);
+            if (configFile().exists()) {
+                config.load(configFile());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -70,16 +69,20 @@ public abstract class JavaPlugin implements Plugin {
 
     public void saveConfig() {
         try {
-            getConfig().save(new File(dataFolder, "config.yml"));
+            getConfig().save(configFile());
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public void saveDefaultConfig() {
-        if (!new File(dataFolder, "config.yml").exists()) {
+        if (!configFile().exists()) {
             saveResource("config.yml", false);
         }
+    }
+
+    private File configFile() {
+        return new File(dataFolder, "config.yml");
     }
 
     public void saveResource(String resourcePath, boolean replace) {
