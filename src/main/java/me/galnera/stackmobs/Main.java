@@ -32,17 +32,17 @@ public class Main extends JavaPlugin implements Listener {
 
     public void onEnable() {
         getServer().getPluginManager().registerEvents(this, this);
-        File file = new File(getDataFolder(), "config.yml");
-        File file4 = new File(getDataFolder(), "Guia.yml");
+        File configFile = new File(getDataFolder(), "config.yml");
+        File guiaFile = new File(getDataFolder(), "Guia.yml");
         // The file is copied only when it is absent, so server edits are kept. A missing bundled
         // resource throws, and that exception is ignored.
-        if (!file4.exists()) {
+        if (!guiaFile.exists()) {
             try {
                 saveResource("Guia.yml", false);
             } catch (Exception e) {
             }
         }
-        if (!file.exists()) {
+        if (!configFile.exists()) {
             try {
                 saveResource("config.yml", false);
             } catch (Exception e) {
@@ -68,9 +68,9 @@ public class Main extends JavaPlugin implements Listener {
             Bukkit.broadcastMessage("+---------------------------------------------------------+");
             if (getServer().getOnlinePlayers().size() > 0) {
                 for (Player p : getServer().getOnlinePlayers()) {
-                    int xx = 100;
-                    while (xx != 0) {
-                        xx--;
+                    int linhas = 100;
+                    while (linhas != 0) {
+                        linhas--;
                         p.sendMessage(" ");
                     }
                 }
@@ -281,8 +281,8 @@ public class Main extends JavaPlugin implements Listener {
                         if (entidade.getType().toString().equals(ent.getType().toString())) {
                             // Depois verificamos se a entidade no raio tem Tag
                             String name = ent.getCustomName() + "";
-                            String d2 = getConfig().getString("Tags.DisplayMobs").replace("&", "§").replace("@VALOR", "");
-                            if (name.equalsIgnoreCase("null") || name.contains(d2)) {
+                            String tag = getConfig().getString("Tags.DisplayMobs").replace("&", "§").replace("@VALOR", "");
+                            if (name.equalsIgnoreCase("null") || name.contains(tag)) {
                                 if (getConfig().getStringList("Mobs").contains(ent.getType().toString())) {
 
 									/* Verificamos se a entidade do raio tem
@@ -304,7 +304,7 @@ public class Main extends JavaPlugin implements Listener {
                                             if (nome.equalsIgnoreCase("null")) {
                                                 entqtd = 2;
                                             } else {
-                                                String sobra = nome.replace(d2, "");
+                                                String sobra = nome.replace(tag, "");
                                                 entqtd = Integer.parseInt(sobra);
                                             }
                                         }
@@ -416,7 +416,7 @@ public class Main extends JavaPlugin implements Listener {
                     }
                 }
             } else {
-                ArrayList<ItemStack> Drop = new ArrayList<>();
+                ArrayList<ItemStack> itens = new ArrayList<>();
 
                 for (ItemStack i : drops) {
                     if (!getConfig().getStringList("BlackListItens").contains(i.getType().toString()) && i != null) {
@@ -424,11 +424,11 @@ public class Main extends JavaPlugin implements Listener {
                         // setAmount changes the ItemStack taken from drops itself, because no copy
                         // is made.
                         it.setAmount(q);
-                        Drop.add(it);
+                        itens.add(it);
                     }
                 }
 
-                for (ItemStack i : Drop) {
+                for (ItemStack i : itens) {
                     ent.getWorld().dropItemNaturally(ent.getLocation(), i);
                 }
             }

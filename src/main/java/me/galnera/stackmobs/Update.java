@@ -10,8 +10,8 @@ public class Update {
 
 	private final Main main;
 
-    public Update(Main mainP) {
-        this.main = mainP;
+    public Update(Main main) {
+        this.main = main;
     }
 
     public boolean verificar() {
@@ -30,12 +30,12 @@ public class Update {
             if (linha == null) {
                 return false;
             }
-            String[] li = linha.split("\"");
+            String[] partes = linha.split("\"");
             // Example: for a line like class="x" data-name="StackMobs V2.0.2", the fourth
             // quote-split piece is "StackMobs V2.0.2", which yields "2.0.2". Any difference from
             // the plugin version, not only a newer one, returns true.
-            String[] lin = li[3].split(" ");
-            String version = lin[1].replace("V", "");
+            String[] palavras = partes[3].split(" ");
+            String version = palavras[1].replace("V", "");
 
     	    String versao = main.getDescription().getVersion();
 			return !versao.equals(version);
