@@ -146,8 +146,7 @@ public class Main extends JavaPlugin implements Listener {
                         }
                     } else if (args[0].equalsIgnoreCase("BlackList") || args[0].equalsIgnoreCase("BL")) {
                         if (args[1].equalsIgnoreCase("Adicionar") && (p.hasPermission("StackMobs.Admin.BlackList.*") || p.hasPermission("StackMobs.Admin.BlackList.Adicionar"))) {
-                            @SuppressWarnings("unchecked")
-                            ArrayList<String> items = (ArrayList<String>) getConfig().getStringList("BlackListItens");
+                            List<String> items = getConfig().getStringList("BlackListItens");
                             if (!items.contains(p.getInventory().getItemInMainHand().getType().toString())) {
                                 items.add(p.getInventory().getItemInMainHand().getType().toString());
                                 getConfig().set("BlackListItens", items);
@@ -158,8 +157,7 @@ public class Main extends JavaPlugin implements Listener {
                                 p.sendMessage("§7 Este item ja esta listado!");
                             }
                         } else if (args[1].equalsIgnoreCase("Lista") && (p.hasPermission("StackMobs.Admin.BlackList.*") || p.hasPermission("StackMobs.Admin.BlackList.Lista"))) {
-                            @SuppressWarnings("unchecked")
-                            ArrayList<String> items = (ArrayList<String>) getConfig().getStringList("BlackListItens");
+                            List<String> items = getConfig().getStringList("BlackListItens");
                             int x = 1;
                             p.sendMessage("§0-§4 Lista De Itens:");
                             for (String s : items) {
@@ -181,8 +179,7 @@ public class Main extends JavaPlugin implements Listener {
                             // "Mao" is not in numeros, so a numeric index and the hand keyword
                             // cannot both match.
                             if (numeros.contains(args[2])) {
-                                @SuppressWarnings("unchecked")
-                                ArrayList<String> items = (ArrayList<String>) getConfig().getStringList("BlackListItens");
+                                List<String> items = getConfig().getStringList("BlackListItens");
                                 int x = items.size();
                                 // The list shown to players starts at 1
                                 if (Integer.parseInt(args[2]) <= x && Integer.parseInt(args[2]) > 0) {
@@ -198,8 +195,7 @@ public class Main extends JavaPlugin implements Listener {
                                     p.sendMessage("§7 numero nao corresponde a nenhum numero, Tente usar o comando §a/SM Lista");
                                 }
                             } else if (args[2].equalsIgnoreCase("Mao")) {
-                                @SuppressWarnings("unchecked")
-                                ArrayList<String> items = (ArrayList<String>) getConfig().getStringList("BlackListItens");
+                                List<String> items = getConfig().getStringList("BlackListItens");
                                 // Matching uses the material name of the main-hand item. This is
                                 // the same form that Adicionar stores.
                                 if (items.contains(p.getInventory().getItemInMainHand().getType().toString())) {
@@ -258,7 +254,7 @@ public class Main extends JavaPlugin implements Listener {
         double raio = 10;
         // The neighbour list is captured at spawn time, not when the task runs. The values are
         // half-extents, so the box reaches 20 blocks from the new entity in each direction.
-        final ArrayList<Entity> entidades = (ArrayList<Entity>) entidade.getNearbyEntities(raio * 2, raio * 2, raio * 2);
+        final List<Entity> entidades = entidade.getNearbyEntities(raio * 2, raio * 2, raio * 2);
         if (entidade.getType() == EntityType.SLIME) {
             Slime slime = (Slime) entidade;
             // New slimes are forced to size 1, so every member of a slime stack starts at the same
@@ -292,9 +288,7 @@ public class Main extends JavaPlugin implements Listener {
                                     int entqtd;
                                     if (ent.hasMetadata("Quantidade")) {
                                         try {
-                                            int entQuantidade = ent.getMetadata("Quantidade").get(0).asInt();
-
-                                            entqtd = entQuantidade;
+                                            entqtd = ent.getMetadata("Quantidade").get(0).asInt();
 
                                         } catch (Exception e) {
 
@@ -350,8 +344,7 @@ public class Main extends JavaPlugin implements Listener {
                                         // A neighbour with no count is only marked as 2 and the
                                         // loop stops. Its name is left unchanged and the new
                                         // entity is kept.
-                                        int entqtd2 = 2;
-                                        ent.setMetadata("Quantidade", new FixedMetadataValue(main, entqtd2));
+                                        ent.setMetadata("Quantidade", new FixedMetadataValue(main, 2));
                                         break;
                                     }
                                 }
@@ -374,12 +367,12 @@ public class Main extends JavaPlugin implements Listener {
         boolean mmAtivo = getConfig().getBoolean("Mensagens.MatarVarios.Ativo"); //  Verifica se o sitema de Avisos Esta Ativado
         if (mmAtivo && e.getEntity().getKiller() instanceof Player) {//Se sim
             String display = getConfig().getString("Tags.DisplayMobs").replace("&", "§").replace("@VALOR", "");//Pegamos a Tag da Entidade
-            if (e.getEntity().getCustomName() != null && e.getEntity().getCustomName().toString().contains(display)) {//Depois Verificamos se a entidade glotona faz parte da Stackagem
+            if (e.getEntity().getCustomName() != null && e.getEntity().getCustomName().contains(display)) {//Depois Verificamos se a entidade glotona faz parte da Stackagem
                 int min = getConfig().getInt("Mensagens.MatarVarios.Nessesario");//Pegamos over alor Minimo para Envio da Mensagem
                 // The count is read by stripping the tag text from the name. The rest must parse
                 // as an integer, and the message is sent only when the count is strictly above
                 // Nessesario.
-                if (Integer.parseInt(e.getEntity().getCustomName().toString().replace(display, "")) > min) {//Calculamos a quantidade total
+                if (Integer.parseInt(e.getEntity().getCustomName().replace(display, "")) > min) {//Calculamos a quantidade total
                     //Depois pegamos tabem as Tags Preconfiguradas de Server e Mensagens e as adicionamos A Mensagem
                     String server = getConfig().getString("Tags.Servidor").replace("&", "§");
                     String mmMsg = getConfig().getString("Mensagens.MatarVarios.Msg").replace("&", "§");
@@ -397,10 +390,10 @@ public class Main extends JavaPlugin implements Listener {
         // from the death event.
         if (ent.hasMetadata("Quantidade")) {
             int q = ent.getMetadata("Quantidade").get(0).asInt();
-            ExperienceOrb orbe = (ExperienceOrb) ent.getWorld().spawn(ent.getLocation(), ExperienceOrb.class);
+            ExperienceOrb orbe = ent.getWorld().spawn(ent.getLocation(), ExperienceOrb.class);
             // The XP is multiplied by the stack count. For example, 5 XP from a stack of 10 spawns
             // a single 50 XP orb.
-            orbe.setExperience(xp * (q));
+            orbe.setExperience(xp * q);
 
             Location l = ent.getLocation();
             Location loc = new Location(l.getWorld(), l.getX(), l.getY() - 1, l.getZ());
@@ -420,11 +413,10 @@ public class Main extends JavaPlugin implements Listener {
 
                 for (ItemStack i : drops) {
                     if (!getConfig().getStringList("BlackListItens").contains(i.getType().toString()) && i != null) {
-                        ItemStack it = i;
                         // setAmount changes the ItemStack taken from drops itself, because no copy
                         // is made.
-                        it.setAmount(q);
-                        itens.add(it);
+                        i.setAmount(q);
+                        itens.add(i);
                     }
                 }
 
