@@ -86,11 +86,12 @@ public class StubServer implements Server, PluginManager, World {
         HandlerList.handlers.sort(Comparator.comparing(h -> (EventPriority) h[2]));
     }
 
-    /** Runs every handler whose parameter takes the event; a handler's exception is printed, as a server logs it. */
+    /** Runs every handler whose parameter takes the event, unless it ignores a cancelled one; an exception is printed. */
     public void callEvent(Event event) {
         for (Object[] h : new ArrayList<>(HandlerList.handlers)) {
             Method m = (Method) h[1];
-            if (m.getParameterTypes()[0].isInstance(event)) {
+            boolean ignorar = m.getAnnotation(EventHandler.class).ignoreCancelled() && event instanceof Cancellable;
+            if (m.getParameterTypes()[0].isInstance(event) && !(ignorar && ((Cancellable) event).isCancelled())) {
                 try {
                     m.invoke(h[0], event);
                 } catch (ReflectiveOperationException e) {
@@ -126,11 +127,14 @@ public class StubServer implements Server, PluginManager, World {
         p.sendMessage("Unknown command");
     }
 
-    /** A creature spawns: its CreatureSpawnEvent is called before it joins the world. */
+    /** A creature spawns: its CreatureSpawnEvent is called before it joins the world, unless it is cancelled. */
     public StubEntity spawn(EntityType type, double x, double y, double z, CreatureSpawnEvent.SpawnReason reason) {
         StubEntity e = new StubEntity(this, type, new Location(this, x, y, z));
-        callEvent(new CreatureSpawnEvent(e, reason));
-        entities.add(e);
+        CreatureSpawnEvent event = new CreatureSpawnEvent(e, reason);
+        callEvent(event);
+        if (!event.isCancelled()) {
+            entities.add(e);
+        }
         return e;
     }
 
@@ -163,10 +167,17 @@ public class StubServer implements Server, PluginManager, World {
         return Math.floor(x) + " " + Math.floor(y) + " " + Math.floor(z);
     }
 
-    /** The entity dies (EntityDeathEvent, then SlimeSplitEvent for a slime bigger than 1) and leaves the world. */
+    /** The entity dies (EntityDeathEvent, whose drops and XP then fall, then SlimeSplitEvent for a slime bigger than 1). */
     public void kill(StubEntity entity, Player killer, int xp, ItemStack... drops) {
         entity.killer = killer;
-        callEvent(new EntityDeathEvent(entity, new ArrayList<>(Arrays.asList(drops)), xp));
+        EntityDeathEvent event = new EntityDeathEvent(entity, new ArrayList<>(Arrays.asList(drops)), xp);
+        callEvent(event);
+        for (ItemStack drop : event.getDrops()) {
+            dropItemNaturally(entity.getLocation(), drop);
+        }
+        if (event.getDroppedExp() > 0) {
+            spawn(entity.getLocation(), ExperienceOrb.class).setExperience(event.getDroppedExp());
+        }
         if (entity.getType() == EntityType.SLIME && entity.getSize() > 1) {
             callEvent(new SlimeSplitEvent(entity, 2));
         }

@@ -95,7 +95,7 @@ public class Main extends JavaPlugin implements Listener {
     private static ArrayList<String> numeros = new ArrayList<String>();
 
     public void onDisable() {
-        HandlerList.unregisterAll();
+        HandlerList.unregisterAll((Listener) this);
     }
 
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
@@ -164,7 +164,7 @@ public class Main extends JavaPlugin implements Listener {
                                 p.sendMessage("§0[§c " + x + "§0 ] §e" + s);
                                 x++;
                             }
-                            return false;
+                            return true;
                         } else if (args[1].equalsIgnoreCase("Remover") && (p.hasPermission("StackMobs.Admin.BlackList.*") || p.hasPermission("StackMobs.Admin.BlackList.Remover"))) {
                             p.sendMessage("§c/SM BL Remover <numero/mao>");
                         } else {
@@ -220,9 +220,10 @@ public class Main extends JavaPlugin implements Listener {
                     p.sendMessage("§7 Tente usar o comando §a/SM Ajuda");
                 }
             }
+            return true;
         }
-        // Returning false makes Bukkit send the command's usage text from plugin.yml. The Lista
-        // branch also returns false.
+        // Returning false makes Bukkit send the command's usage text from plugin.yml. Only a
+        // sender that is not a player gets it.
         return false;
     }
 
@@ -246,7 +247,7 @@ public class Main extends JavaPlugin implements Listener {
 
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void spawn(CreatureSpawnEvent event) {
         String display = getConfig().getString("Tags.DisplayMobs").replace("&", "§");
         final Entity entidade = event.getEntity();
@@ -341,10 +342,10 @@ public class Main extends JavaPlugin implements Listener {
                                             break;
                                         }
                                     } else {
-                                        // A neighbour with no count is only marked as 2 and the
+                                        // A neighbour with no count is only marked as 1 and the
                                         // loop stops. Its name is left unchanged and the new
                                         // entity is kept.
-                                        ent.setMetadata("Quantidade", new FixedMetadataValue(main, 2));
+                                        ent.setMetadata("Quantidade", new FixedMetadataValue(main, 1));
                                         break;
                                     }
                                 }
@@ -383,6 +384,11 @@ public class Main extends JavaPlugin implements Listener {
         }
         // Stack loot is handled for every death, whether or not the kill message applies.
         Morreu(e.getEntity(), e.getDrops(), e.getDroppedExp());
+        if (e.getEntity().hasMetadata("Quantidade")) {
+            // Morreu dropped the loot and XP times the count, so the event drops none of its own.
+            e.getDrops().clear();
+            e.setDroppedExp(0);
+        }
     }
 
     public void Morreu(Entity ent, List<ItemStack> drops, int xp) {
@@ -398,7 +404,7 @@ public class Main extends JavaPlugin implements Listener {
             Location l = ent.getLocation();
             Location loc = new Location(l.getWorld(), l.getX(), l.getY() - 1, l.getZ());
             // When a hopper is directly below, each drop is spawned q times as separate entities.
-            // Otherwise each drop becomes a single stack whose amount is q.
+            // Otherwise each drop becomes a single stack whose amount is multiplied by q.
             if (loc.getBlock().getType() == Material.HOPPER) {
                 while (q > 0) {
                     q--;
@@ -415,7 +421,7 @@ public class Main extends JavaPlugin implements Listener {
                     if (!getConfig().getStringList("BlackListItens").contains(i.getType().toString()) && i != null) {
                         // setAmount changes the ItemStack taken from drops itself, because no copy
                         // is made.
-                        i.setAmount(q);
+                        i.setAmount(i.getAmount() * q);
                         itens.add(i);
                     }
                 }

@@ -27,6 +27,7 @@ public class Update {
             while (linha != null && !linha.contains("data-name=\"StackMobs V")) {
                 linha = br.readLine();
             }
+            br.close();
             if (linha == null) {
                 return false;
             }

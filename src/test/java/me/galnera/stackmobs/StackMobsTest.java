@@ -13,6 +13,9 @@ import java.util.stream.Collectors;
 
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
 import org.bukkit.event.entity.SlimeSplitEvent;
 import org.bukkit.inventory.ItemStack;
@@ -126,28 +129,50 @@ public class StackMobsTest {
     }
 
     @Test
-    public void desativarParaDeAgrupar() {
+    public void desativarParaDeAgruparEOsAntigosContamUm() {
         server.disable();
         grupo(ZOMBIE, 2);
         assertEquals(2, doTipo(ZOMBIE).size());
         assertFalse(doTipo(ZOMBIE).get(0).hasMetadata("Quantidade"));
+        server.registerEvents((Listener) server.plugin, server.plugin);
+        nascer(ZOMBIE, 2);
+        assertEquals(1, quantidade(doTipo(ZOMBIE).get(0)));
+    }
+
+    /** Another plugin's listener, which cancels every creature spawn. */
+    public static class Cancela implements Listener {
+        @EventHandler
+        public void cancelar(CreatureSpawnEvent e) {
+            e.setCancelled(true);
+        }
+    }
+
+    @Test
+    public void nascimentoCanceladoNaoContaEDesativarDeixaOsOutrosOuvintes() {
+        StubEntity zumbi = nascer(ZOMBIE, 0);
+        server.registerEvents(new Cancela(), server.plugin);
+        nascer(ZOMBIE, 1);
+        assertEquals(1, quantidade(zumbi));
+        server.disable();
+        nascer(ZOMBIE, 1);
+        assertEquals(1, doTipo(ZOMBIE).size());
     }
 
     @Test
     public void comandoSemArgumentoPeloNomeEPeloApelido() {
         List<String> ana = comando(server.join("Ana", false), "/StackMobs");
         assertEquals(PAINEL, ana.get(1));
-        assertEquals("/StackMobs Ajuda", ana.get(6));
+        assertEquals(6, ana.size());
         List<String> beto = comando(server.join("Beto", false, "StackMobs.Admin.*"), "/SM");
         assertEquals("§7 Tente usar o comando §a/SM Ajuda", beto.get(0));
-        assertEquals("/SM Ajuda", beto.get(1));
+        assertEquals(1, beto.size());
     }
 
     @Test
     public void ajudaSoParaAdmin() {
         assertEquals(PAINEL, comando(server.join("Ana", false), "/SM Ajuda").get(1));
         List<String> beto = comando(server.join("Beto", false, "StackMobs.Admin.*"), "/sm ajuda");
-        assertEquals(3, beto.size());
+        assertEquals(2, beto.size());
         assertTrue(beto.get(1).contains("setMaximo"));
     }
 
@@ -243,7 +268,7 @@ public class StackMobsTest {
     public void morteDeUmGrupoSoltaTudoVezesAQuantidade() {
         server.kill(grupo(ZOMBIE, 3), null, 5, new ItemStack(Material.DIAMOND, 1), new ItemStack(Material.BONE, 2));
         assertEquals(2, doTipo(DROPPED_ITEM).size());
-        assertEquals(3, doTipo(DROPPED_ITEM).get(1).getItemStack().getAmount());
+        assertEquals(6, doTipo(DROPPED_ITEM).get(1).getItemStack().getAmount());
         assertEquals(1, doTipo(EXPERIENCE_ORB).size());
         assertEquals(15, doTipo(EXPERIENCE_ORB).get(0).getExperience());
     }

@@ -11,4 +11,8 @@ public class HandlerList {
     public static void unregisterAll() {
         handlers.clear();
     }
+
+    public static void unregisterAll(Listener listener) {
+        handlers.removeIf(h -> h[0] == listener);
+    }
 }

@@ -2,11 +2,13 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class CreatureSpawnEvent extends Event {
+public class CreatureSpawnEvent extends Event implements Cancellable {
     private final LivingEntity entity;
     private final SpawnReason spawnReason;
+    private boolean cancelled;
 
     public CreatureSpawnEvent(LivingEntity spawnee, SpawnReason spawnReason) {
         this.entity = spawnee;
@@ -19,6 +21,14 @@ public class CreatureSpawnEvent extends Event {
 
     public SpawnReason getSpawnReason() {
         return spawnReason;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
     }
 
     public enum SpawnReason {

@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 public class EntityDeathEvent extends Event {
     private final LivingEntity entity;
     private final List<ItemStack> drops;
-    private final int droppedExp;
+    private int droppedExp;
 
     public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops, int droppedExp) {
         this.entity = entity;
@@ -28,5 +28,9 @@ public class EntityDeathEvent extends Event {
 
     public int getDroppedExp() {
         return droppedExp;
+    }
+
+    public void setDroppedExp(int exp) {
+        droppedExp = exp;
     }
 }

@@ -2,9 +2,10 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Slime;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class SlimeSplitEvent extends Event {
+public class SlimeSplitEvent extends Event implements Cancellable {
     private final Slime slime;
     private boolean cancelled;
 
